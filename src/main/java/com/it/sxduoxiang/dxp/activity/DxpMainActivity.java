@@ -238,7 +238,7 @@ public class DxpMainActivity extends BaseActivity {
 
 
     private void getAccessToken(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code";
+        String url = Contants.wx_api_url + "/sns/oauth2/access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code";
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -275,7 +275,7 @@ public class DxpMainActivity extends BaseActivity {
 
     //获取微信用户信息
     private void getUserInfo(WXAccessTokenEntity model) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + model.getAccess_token() + "&openid=" + model.getOpenid();
+        String url = Contants.wx_api_url + "/sns/userinfo?access_token=" + model.getAccess_token() + "&openid=" + model.getOpenid();
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -155,10 +155,8 @@ public class DownLoadVideo {
             mAliyunVidSts.setQuality("OD");
             mAliyunDownloadManager.prepareDownloadMedia(mAliyunVidSts);
         }else {
-            // With no token, it refreshes and calls itself again. It reaches prepareDownloadMedia
-            // only once dxpAliToken_video is non-null.
+            // With no token it only asks for one; the download starts on a later call.
             DxpUrlUtils.reGetVideoToken();
-            startDown(mVideoId);
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry).
+package com.baidu.location;
+
+public class LocationClientOption {
+    String coorType;
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+}
