@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Date;
 
 /**
- * A video record. jsonToBean fills name, sid, uid, num, depict, cover, createAt, vid and the
+ * A video record. jsonToBean fills name, sid, uid, num, depict, cover, createAt, vid and the state,
  * match, censor and view states; every other field stays null after parsing.
  */
 public class DxpVideo {
@@ -296,6 +296,7 @@ public class DxpVideo {
 
 
         String vid = json.getString("vid");
+        Integer state = json.getInteger("state");
 
 
         DxpVideo dxpVideo = new DxpVideo();
@@ -312,6 +313,7 @@ public class DxpVideo {
         dxpVideo.setCover(cover);
         dxpVideo.setCreateAt(createAt);
         dxpVideo.setVid(vid);
+        dxpVideo.setState(state);
         return  dxpVideo;
     }
 }
