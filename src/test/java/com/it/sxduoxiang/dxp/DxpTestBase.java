@@ -56,6 +56,56 @@ public abstract class DxpTestBase {
         SystemInfoUtil.updateSystemInfo(SystemInfoUtil.dxp_wxUnionid, unionid);
     }
 
+    /** Installs the WeChat app with its public signing certificate, which the WeChat SDK checks. */
+    protected static void installWeChat() throws Exception {
+        java.io.InputStream in = com.tencent.mm.opensdk.openapi.IWXAPI.class
+                .getResourceAsStream("WXApiImplComm.class");
+        String bytes = new String(readAll(in), java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = bytes.indexOf("308202eb");
+        int end = at;
+        while (end < bytes.length() && Character.digit(bytes.charAt(end), 16) >= 0) end++;
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(bytes.substring(at, end))};
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
+        return out.toByteArray();
+    }
+
+    /**
+     * Plays WeChat's part after an auth request: the user agrees, the stand-in sign-in service issues a
+     * code for this unionid, and WeChat hands the SendAuth response to the app's WXEntryActivity.
+     * Returns the screen that WXEntryActivity opens.
+     */
+    protected Activity weChatAuthorizes(String unionid) throws Exception {
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.url() + "/connect/authorize?unionid=" + unionid).build()).execute();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = com.alibaba.fastjson.JSON.parseObject(response.body().string()).getString("code");
+        resp.state = "wx_login";
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.it.sxduoxiang.dxp.wxapi.WXEntryActivity.class);
+        intent.putExtras(bundle);
+        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        int sdkVersion = 0x27000D00;
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra("_mmessage_content", content);
+        intent.putExtra("_mmessage_sdkVersion", sdkVersion);
+        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
+        intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        intent.putExtra("_wxapi_command_type", 1);
+        Activity entry = start(com.it.sxduoxiang.dxp.wxapi.WXEntryActivity.class, intent);
+        return follow(entry);
+    }
+
     protected static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
