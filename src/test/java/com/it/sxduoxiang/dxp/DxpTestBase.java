@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.it.sxduoxiang.dxp.application.DxpApplication;
 import com.it.sxduoxiang.dxp.server.StandInServer;
+import com.it.sxduoxiang.dxp.util.DownLoadUtil;
 import com.it.sxduoxiang.dxp.util.SystemInfoUtil;
+import com.it.sxduoxiang.dxp.util.UnZipUtil;
+import com.it.sxduoxiang.dxp.video.DownLoadVideo;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +45,10 @@ public abstract class DxpTestBase {
         DxpApplication.dxpAliToken_video = null;
         DxpApplication.isyindao_static = null;
         DxpApplication.isactivity_static = null;
+        for (String dir : new String[]{DownLoadUtil.DOWNLOAD_FILEPATH_IMG, DownLoadUtil.DOWNLOAD_FILEPATH_MUSIC,
+                DownLoadUtil.DOWNLOAD_FILEPATH_EFFECT, DownLoadVideo.down_file_url, UnZipUtil.UNZIP_FILEPATH_EFFECT}) {
+            DownLoadUtil.RecursionDeleteFile(new java.io.File(dir));
+        }
     }
 
     /** Logs in as a seeded player the way the app does and keeps the token as it would. */
