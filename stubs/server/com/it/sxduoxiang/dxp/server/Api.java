@@ -398,7 +398,7 @@ public class Api {
         return new JSONObject().fluentPut("sid", t.sid).fluentPut("uid", t.uid).fluentPut("num", t.num)
                 .fluentPut("depict", t.depict).fluentPut("cover", absolute(t.cover)).fluentPut("hasSound", t.hasSound)
                 .fluentPut("vid", "mb-" + t.uid).fluentPut("allEffect", effects)
-                .fluentPut("music", t.hasSound == 1 ? base + "/files/music/" + t.uid + ".mp3" : null);
+                .fluentPut("music", t.hasSound == 0 ? base + "/files/music/" + t.uid + ".mp3" : null);
     }
 
     private String absolute(String path) {

@@ -85,6 +85,7 @@ public class Data {
         type("t2", "饮品");
         Template m1 = template("m1", 1, "e1", "e2");
         template("m2", 0);
+        //hasSound 1：可以录音拍摄；0：配模板音乐
         task("k1", "新手任务", "拍出你的美食", null, "b1", "t1", true, m1.uid);
         task("k2", "茶馆探店", "来喝茶", "8888", "b2", "t2", false, "m2");
         Task closed = task("k3", "已结束的活动", "", null, "b1", "t1", false, "m2");
