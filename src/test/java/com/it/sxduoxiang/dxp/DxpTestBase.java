@@ -45,6 +45,7 @@ public abstract class DxpTestBase {
         DxpApplication.dxpAliToken_video = null;
         DxpApplication.isyindao_static = null;
         DxpApplication.isactivity_static = null;
+        com.it.sxduoxiang.dxp.activity.VideoActivity.current_location = null;
         for (String dir : new String[]{DownLoadUtil.DOWNLOAD_FILEPATH_IMG, DownLoadUtil.DOWNLOAD_FILEPATH_MUSIC,
                 DownLoadUtil.DOWNLOAD_FILEPATH_EFFECT, DownLoadVideo.down_file_url, UnZipUtil.UNZIP_FILEPATH_EFFECT}) {
             DownLoadUtil.RecursionDeleteFile(new java.io.File(dir));
@@ -111,6 +112,17 @@ public abstract class DxpTestBase {
         intent.putExtra("_wxapi_command_type", 1);
         Activity entry = start(com.it.sxduoxiang.dxp.wxapi.WXEntryActivity.class, intent);
         return follow(entry);
+    }
+
+    /** The device's last known position, which the location stand-in reports. */
+    protected static void setFix(double lat, double lng) {
+        android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
     }
 
     protected static void idle() {

@@ -109,7 +109,7 @@ public class FeedTest extends DxpTestBase {
     }
 
     @Test
-    public void friendAndFollowTabsLoadTheirOwnListsAndAFarPlaceHasNone() {
+    public void friendAndFollowTabsLoadTheirOwnLists() {
         loaded(1, 10);
         ((ViewPager) video.findViewById(R.id.video_viewpager)).setCurrentItem(1);
         loaded(2, 8);
@@ -118,11 +118,16 @@ public class FeedTest extends DxpTestBase {
         assertEquals(2, VideoActivity.current_tabnum);
         ((ViewPager) video.findViewById(R.id.video_viewpager)).setCurrentItem(2);
         loaded(3, 8);
+    }
 
-        VideoActivity.current_location = new com.baidu.mapapi.model.LatLng(39.9, 116.4);
-        tab(1).notifyUpdataDate();
+    @Test
+    public void feedReloadsForTheDeviceFixAndAFarPlaceHasNoVideos() {
+        loaded(1, 10);
+        setFix(39.9, 116.4);
+        video = start(VideoActivity.class);
         waitFor("no data image", () -> tab(1).getView().findViewById(R.id.imageButton_no_data).getVisibility() == View.VISIBLE);
-        VideoActivity.current_location = null;
+        assertEquals(39.9, DxpApplication.current_location.latitude, 1e-9);
+        assertEquals(0, list(1).getAdapter().getItemCount());
     }
 
     @Test

@@ -39,15 +39,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ScreensTest extends DxpTestBase {
 
-    private static void setFix(double lat, double lng) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
     @Test
     public void bottomMenuMovesBetweenScreensAndBackTwiceExits() throws Exception {
         loginAs("union-p1");
