@@ -39,6 +39,12 @@ public class LoginTest extends DxpTestBase {
         main.findViewById(R.id.imageButton_login).performClick();
         assertEquals("您还未安装微信客户端", lastToast());
         installWeChat();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.imageButton_login).performClick();
+        assertEquals("请检查您的网络", lastToast());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
         main.findViewById(R.id.imageButton_login).performClick();
         assertEquals("com.tencent.mm", Shadows.shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
     }

@@ -5,7 +5,7 @@
 // downloads. Replies are {code, data, msg, timeMarker}: 100 ok, 150 bind phone, 200 refused,
 // 201 token unknown or expired, 202 account disabled.
 // Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
-//      -Dexec.mainClass=com.it.sxduoxiang.dxp.server.StandInServer -Dexec.args=8080
+//      -Dexec.mainClass=com.it.sxduoxiang.dxp.server.StandInServer -Ddxp.server.port=8080
 package com.it.sxduoxiang.dxp.server;
 
 import com.alibaba.fastjson.JSON;
@@ -109,7 +109,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServer server = new StandInServer(Integer.getInteger("dxp.server.port", 8080));
         System.out.println("stand-in server at " + server.url()
                 + " (run the app with -Ddxp.server=" + server.url() + " -Ddxp.wx.server=" + server.url() + ")");
     }
