@@ -2,9 +2,6 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    String coorType;
-
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

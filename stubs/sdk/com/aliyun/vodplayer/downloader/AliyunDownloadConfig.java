@@ -2,12 +2,10 @@
 package com.aliyun.vodplayer.downloader;
 
 public class AliyunDownloadConfig {
-    String secretImagePath;
     String downloadDir;
     int maxNums = 1;
 
     public void setSecretImagePath(String secretImagePath) {
-        this.secretImagePath = secretImagePath;
     }
 
     public void setDownloadDir(String downloadDir) {

@@ -30,7 +30,6 @@ public class AliyunDownloadManager {
     private final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
     private AliyunDownloadConfig config = new AliyunDownloadConfig();
     private ExecutorService executor = Executors.newFixedThreadPool(1);
-    private AliyunRefreshStsCallback refreshStsCallback;
     private AliyunDownloadInfoListener listener;
 
     public static synchronized AliyunDownloadManager getInstance(Context context) {
@@ -44,7 +43,6 @@ public class AliyunDownloadManager {
     }
 
     public void setRefreshStsCallback(AliyunRefreshStsCallback callback) {
-        refreshStsCallback = callback;
     }
 
     public void setDownloadInfoListener(AliyunDownloadInfoListener listener) {

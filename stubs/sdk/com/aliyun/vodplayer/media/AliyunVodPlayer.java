@@ -17,10 +17,6 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     //正在播放的来源：本地文件路径或 vid
     private String source;
     private boolean autoPlay;
-    private boolean circlePlay;
-    private VideoScalingMode scalingMode;
-    private String quality;
-    private Surface surface;
     private OnFirstFrameStartListener firstFrameListener;
     private OnLoadingListener loadingListener;
     private OnErrorListener errorListener;
@@ -33,19 +29,15 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     }
 
     public void setCirclePlay(boolean circlePlay) {
-        this.circlePlay = circlePlay;
     }
 
     public void setVideoScalingMode(VideoScalingMode mode) {
-        this.scalingMode = mode;
     }
 
     public void changeQuality(String quality) {
-        this.quality = quality;
     }
 
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void surfaceChanged() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap (a map renderer, not served by any registry): keeps the
-// map status, the overlays, my-location data and the listeners, and calls them as the status changes.
+// map status, the overlays and the listeners, and calls them as the status changes.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -26,9 +26,6 @@ public class BaiduMap {
     //地图默认中心：北京
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     private final List<Overlay> overlays = new ArrayList<>();
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private OnMapStatusChangeListener statusChangeListener;
     private OnMapLoadedCallback loadedCallback;
     private boolean loaded;
@@ -43,15 +40,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
