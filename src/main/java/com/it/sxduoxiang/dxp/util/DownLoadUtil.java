@@ -31,13 +31,13 @@ public class DownLoadUtil {
         if(downloadingmusic.contains(teuid)){
             return;
         }
-        downloadingmusic.add(teuid);
         // This uses the Only variant for the existence check. getmusicfilePath creates an empty
         // file, so checking its result would always find a file.
         File targetFileOnly= new File(getmusicfilePathOnly(teuid));
         if(targetFileOnly.exists()){
             return;
         }
+        downloadingmusic.add(teuid);
         FinalHttp fh = new FinalHttp();
         // The target path comes from getmusicfilePath, so an empty file already sits there before
         // the transfer starts.
