@@ -52,6 +52,16 @@ public abstract class DxpTestBase {
         }
     }
 
+    /** Takes the server away, as when it cannot be reached; serverUp or the next test brings a new one. */
+    protected static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
+    protected static void serverUp() throws Exception {
+        server = new StandInServer(Integer.getInteger("dxp.port"));
+    }
+
     /** Logs in as a seeded player the way the app does and keeps the token as it would. */
     protected void loginAs(String unionid) throws Exception {
         okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()

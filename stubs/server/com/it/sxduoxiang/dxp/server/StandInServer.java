@@ -27,6 +27,7 @@ public class StandInServer {
     private final HttpServer server;
     public Data data;
     private volatile Api api;
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -40,14 +41,20 @@ public class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    //重新装入种子数据，清掉登录、验证码等状态
+    //重新装入种子数据，清掉登录、验证码、请求计数等状态
     public void reset() {
         data = new Data();
         api = new Api(data, url());
+        hits.clear();
     }
 
     public String lastSmsCode(String mobile) {
         return api.lastSmsCode(mobile);
+    }
+
+    //这个地址收到过几次请求
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public void stop() {
@@ -55,6 +62,7 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
         try {
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);

@@ -93,6 +93,7 @@ public class BaseActivity extends AppCompatActivity implements LoginStateReceive
             isregisterLogion = false;
         }
         LoginStateReceiver.mListeners.remove(this);
+        NetWorkStateReceiver.mListeners.remove(this);
     }
 
     private void initNet(){

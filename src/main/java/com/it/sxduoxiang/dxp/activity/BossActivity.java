@@ -133,7 +133,7 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
             }
         }
 
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView(){
@@ -146,7 +146,7 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptEnabled(true);//启用js
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.supportMultipleWindows();
 
         MutualUtil mu = new MutualUtil(handler,BossActivity.this,webView);

@@ -61,7 +61,7 @@ public class BossDetailActivity extends BaseActivity implements NetWorkStateRece
         {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView(){
@@ -69,7 +69,7 @@ public class BossDetailActivity extends BaseActivity implements NetWorkStateRece
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptEnabled(true);//启用js
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.supportMultipleWindows();
 
         MutualUtil mu = new MutualUtil(handler,BossDetailActivity.this,webView);

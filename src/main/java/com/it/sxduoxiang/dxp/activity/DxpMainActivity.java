@@ -108,7 +108,10 @@ public class DxpMainActivity extends BaseActivity {
             if (DxpApplication.dxpAliToken_video == null) {
                 DxpUrlUtils.reGetVideoToken();
             }
-            VideoActivity.actionStart(DxpMainActivity.this);
+            //权限齐全时 requestPermission 已经打开了首页
+            if (!isFinishing()) {
+                VideoActivity.actionStart(DxpMainActivity.this);
+            }
             finish();
             return;
         }
@@ -266,7 +269,7 @@ public class DxpMainActivity extends BaseActivity {
                         toLogin();
                     }
                 } else {
-
+                    response.close();
                     toLogin();
                 }
             }
@@ -316,7 +319,7 @@ public class DxpMainActivity extends BaseActivity {
                         loginDxp(userInfo);
                     }
                 } else {
-
+                    response.close();
                     toLogin();
                 }
             }
@@ -369,7 +372,7 @@ public class DxpMainActivity extends BaseActivity {
                         toLogin();
                     }
                 } else {
-
+                    response.close();
                     toLogin();
                 }
             }
@@ -417,7 +420,7 @@ public class DxpMainActivity extends BaseActivity {
                         toLogin();
                     }
                 } else {
-
+                    response.close();
                     toLogin();
                 }
             }
@@ -469,6 +472,7 @@ public class DxpMainActivity extends BaseActivity {
                         finish();
                     }
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -195,8 +195,8 @@ public class MapActivity extends BaseActivity {
         // 退出时销毁定位
         mLocationClient.stop();
         // 关闭定位图层
-        mMapView.onDestroy();
         mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
     }
 
     private LocationClient mLocationClient;

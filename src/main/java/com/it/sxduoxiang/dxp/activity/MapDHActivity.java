@@ -68,14 +68,14 @@ public class MapDHActivity extends BaseActivity {
     private LocationClient mLocationClient;
 
     /**
-     * locality_latitude is stored under "locationY" and locality_altitude under "locationX".
-     * onCreate reads them back by these same keys, so the key strings must stay in step.
+     * locality_latitude is stored under "locationX" and locality_altitude (the longitude) under
+     * "locationY", as the app names them everywhere. onCreate reads them back by these same keys.
      */
     public static void actionStart(Activity activity, Double locality_latitude, Double locality_altitude) {
         Intent intent = new Intent();
         intent.setClass(activity, MapDHActivity.class);
-        intent.putExtra("locationY", locality_latitude);
-        intent.putExtra("locationX", locality_altitude);
+        intent.putExtra("locationX", locality_latitude);
+        intent.putExtra("locationY", locality_altitude);
         activity.startActivity(intent);
     }
 
@@ -194,8 +194,8 @@ public class MapDHActivity extends BaseActivity {
         // The client is stopped first so that no more fixes are requested while the map they would
         // be drawn on is being destroyed.
         mLocationClient.stop();
-        mMapView.onDestroy();
         mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
     }
 
     /**

@@ -184,7 +184,7 @@ public class MyActivity extends BaseActivity implements NetWorkStateReceiver.net
                 AppManager.getAppManager().AppExit();
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView() {
@@ -192,11 +192,11 @@ public class MyActivity extends BaseActivity implements NetWorkStateReceiver.net
         WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);  //支持缩放
         settings.setJavaScriptEnabled(true); //启用JS脚本
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.supportMultipleWindows();
         MutualUtil mutualUitl = new MutualUtil(handler, MyActivity.this, webView);
-        // Page scripts reach MutualUtil as window.contact. File URLs are given universal access,
-        // so asset pages can also load other origins.
+        // Page scripts reach MutualUtil as window.contact. File URLs get no universal access;
+        // asset pages reach the server by CORS.
         webView.addJavascriptInterface(mutualUitl, "contact");
         //应用内的h5页面用WebView打开，其他网页交给系统浏览器打开
         webView.setWebViewClient(new WebViewClient() {

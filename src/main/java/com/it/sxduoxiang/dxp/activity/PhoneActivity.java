@@ -106,6 +106,7 @@ public class PhoneActivity extends BaseActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            handler.obtainMessage(100, "请检查您的网络").sendToTarget();
                         }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
@@ -116,6 +117,8 @@ public class PhoneActivity extends BaseActivity {
                                 if (jsonObject.getInteger("code").equals(100)){
                                     PhoneActivity.this.smsKey = jsonObject.getString("data");
                                 }
+                            } else {
+                                response.close();
                             }
                         }
                     });
@@ -148,6 +151,7 @@ public class PhoneActivity extends BaseActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    handler.obtainMessage(100, "请检查您的网络").sendToTarget();
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -175,6 +179,8 @@ public class PhoneActivity extends BaseActivity {
                             msg.obj = errorMsg;
                             handler.sendMessage(msg);
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

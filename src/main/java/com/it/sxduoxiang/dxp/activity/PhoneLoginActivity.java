@@ -106,6 +106,7 @@ public class PhoneLoginActivity extends BaseActivity{
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    handler.obtainMessage(100, "请检查您的网络").sendToTarget();
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -175,6 +176,8 @@ public class PhoneLoginActivity extends BaseActivity{
                             msg.obj = errorMsg;
                             handler.sendMessage(msg);
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

@@ -429,6 +429,17 @@ public class PlayActivity extends BaseActivity {
             new OkHttpClient().newCall(new Request.Builder().addHeader("sourcetype","2").url(finalUrl).post(body.build()).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    //这一页没拿到，下次再取同一页
+                    if (!isNewDate) {
+                        current_page--;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(PlayActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -471,9 +482,16 @@ public class PlayActivity extends BaseActivity {
                         }
                         if(code.equals(201))
                         {
-                            DxpUrlUtils.reLogin();
-                            //失败后循环获取
-                            initUrlList(isNewDate);
+                            //重新登录后再取同一页
+                            if (!isNewDate) {
+                                current_page--;
+                            }
+                            DxpUrlUtils.reLogin(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initUrlList(isNewDate);
+                                }
+                            });
                         }
                     }
                 }
@@ -651,9 +669,11 @@ public class PlayActivity extends BaseActivity {
                 }
                 holder.play_button.setVisibility(View.INVISIBLE);
                 holder.video_loading.setVisibility(View.INVISIBLE);
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -662,7 +682,7 @@ public class PlayActivity extends BaseActivity {
                         });
                     }
                 };
-                new Timer().schedule(timerTask, 300);
+                timer.schedule(timerTask, 300);
             }
         });
             /**缓冲转圈开始的回调*/
@@ -768,7 +788,7 @@ public class PlayActivity extends BaseActivity {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         if (width > height) {
-                            holder.video_back.setScaleType(ImageView.ScaleType.MATRIX);
+                            holder.video_back.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         } else {
                             holder.video_back.setScaleType(ImageView.ScaleType.FIT_XY);
                         }
@@ -1251,7 +1271,7 @@ public class PlayActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -116,7 +116,7 @@ public class PlayMBActivity extends BaseActivity {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (resource.getWidth() > resource.getHeight()) {
-                        video_back.setScaleType(ImageView.ScaleType.MATRIX);
+                        video_back.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     } else {
                         video_back.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
@@ -179,9 +179,11 @@ public class PlayMBActivity extends BaseActivity {
                 play_button.setVisibility(View.INVISIBLE);
                 video_loading.setVisibility(View.INVISIBLE);
 
+                final Timer timer = new Timer();
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
 
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -191,7 +193,6 @@ public class PlayMBActivity extends BaseActivity {
 
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 300);
             }
         });
@@ -215,7 +216,18 @@ public class PlayMBActivity extends BaseActivity {
         //设置播放源
         DxpAliToken dxpAliToken=DxpApplication.dxpAliToken_video;
         if (dxpAliToken==null){
-            DxpUrlUtils.reGetVideoToken();
+            // Once the token is in, the screen is built again and the sample plays.
+            DxpUrlUtils.reGetVideoToken(new Runnable() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            recreate();
+                        }
+                    });
+                }
+            });
         }else {
             String videofilepath = DownLoadVideo.getfilePathOnly(videoid);
             if (videofilepath == null) {
@@ -317,7 +329,7 @@ public class PlayMBActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
     private void gotoPai(){
         FormBody.Builder formbody = new FormBody.Builder();
@@ -333,6 +345,11 @@ public class PlayMBActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(PlayMBActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -360,6 +377,8 @@ public class PlayMBActivity extends BaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

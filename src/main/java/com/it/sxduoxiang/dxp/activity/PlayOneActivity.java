@@ -228,7 +228,7 @@ public class PlayOneActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     //初始化视频首页数据集合
@@ -249,6 +249,12 @@ public class PlayOneActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PlayOneActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -298,7 +304,12 @@ public class PlayOneActivity extends BaseActivity {
                             handler.sendMessage(message);
                         }
                     } else if (responseCode.equals(201)) {//登录超时
-                        DxpUrlUtils.reLogin();
+                        DxpUrlUtils.reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                initVideoDate();
+                            }
+                        });
                     }
                 }
             }
@@ -340,7 +351,7 @@ public class PlayOneActivity extends BaseActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                             if (resource.getWidth() > resource.getHeight()) {//图宽度大，要适应中间
-                                video_back.setScaleType(ImageView.ScaleType.MATRIX);
+                                video_back.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             } else {
                                 video_back.setScaleType(ImageView.ScaleType.FIT_XY);
                             }
@@ -556,9 +567,11 @@ public class PlayOneActivity extends BaseActivity {
                 }
                 play_button.setVisibility(View.INVISIBLE);
                 video_loading.setVisibility(View.INVISIBLE);//加载loadingview消失
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(
                                 new Runnable() {
                                     @Override
@@ -568,7 +581,6 @@ public class PlayOneActivity extends BaseActivity {
                                 });
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 300);
             }
         });
@@ -596,7 +608,13 @@ public class PlayOneActivity extends BaseActivity {
         //播放视频----------------------------------------------------------------------------------------
         DxpAliToken dxpAliToken_video = DxpApplication.dxpAliToken_video;
         if (dxpAliToken_video == null) {
-            DxpUrlUtils.reGetVideoToken();
+            // Once the token is in, the view is set up again and the video plays.
+            DxpUrlUtils.reGetVideoToken(new Runnable() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(1000);
+                }
+            });
         } else {
             String url_need_play = DownLoadVideo.getfilePathOnly(currentvideoBean.getVideo().getVid());
             if (url_need_play == null) {//不存在就用播放进行
@@ -761,11 +779,6 @@ public class PlayOneActivity extends BaseActivity {
                     pl_content.getText().clear();
                     listview.setVisibility(View.VISIBLE);
                     pl_content.clearFocus();
-
-                    Message message1 = new Message();
-                    message1.what = 1000;
-                    message1.obj = dxpVideoComplex;
-                    handler.sendMessage(message1);
                 }
 
             }

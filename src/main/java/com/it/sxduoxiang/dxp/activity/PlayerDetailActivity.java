@@ -74,7 +74,7 @@ public class PlayerDetailActivity extends BaseActivity implements NetWorkStateRe
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView(){
@@ -83,7 +83,7 @@ public class PlayerDetailActivity extends BaseActivity implements NetWorkStateRe
         WebSettings ws=webView.getSettings();
         ws.setSupportZoom(true);
         ws.setJavaScriptEnabled(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         ws.supportMultipleWindows();
         MutualUtil mutualUtil=new MutualUtil(handler,this,webView);
         webView.addJavascriptInterface(mutualUtil,"contact");
@@ -107,7 +107,10 @@ public class PlayerDetailActivity extends BaseActivity implements NetWorkStateRe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, next to the contact bridge.
+                if (url != null && url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

@@ -68,7 +68,7 @@ public class ReportActivity extends BaseActivity implements NetWorkStateReceiver
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView(){
@@ -76,7 +76,7 @@ public class ReportActivity extends BaseActivity implements NetWorkStateReceiver
         WebSettings ws=webView.getSettings();
         ws.setSupportZoom(true);
         ws.setJavaScriptEnabled(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         ws.supportMultipleWindows();
         MutualUtil mutualUtil=new MutualUtil(handler,this,webView);
         webView.addJavascriptInterface(mutualUtil,"contact");
@@ -100,7 +100,10 @@ public class ReportActivity extends BaseActivity implements NetWorkStateReceiver
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, next to the contact bridge.
+                if (url != null && url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

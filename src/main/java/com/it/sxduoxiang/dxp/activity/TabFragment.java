@@ -299,7 +299,17 @@ public class TabFragment extends Fragment{
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                //这一页没拿到，下次再取同一页
+                if (!isNewDate) {
+                    current_page--;
+                }
+                activity_content.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(activity_content, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -366,9 +376,16 @@ public class TabFragment extends Fragment{
                     }
 
                     if (code.equals(201)) {
-                        //重新登陆 重新来过
-                        DxpUrlUtils.reLogin();
-                        initUrlList(isNewDate);
+                        //重新登陆 重新来过，取的还是同一页
+                        if (!isNewDate) {
+                            current_page--;
+                        }
+                        DxpUrlUtils.reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                initUrlList(isNewDate);
+                            }
+                        });
                     }
                 }
             }
@@ -504,7 +521,7 @@ public class TabFragment extends Fragment{
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                                    holder.video_back.setScaleType(ImageView.ScaleType.MATRIX);
+                                    holder.video_back.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 } else {
                                     holder.video_back.setScaleType(ImageView.ScaleType.FIT_XY);
                                 }
@@ -984,9 +1001,11 @@ public class TabFragment extends Fragment{
 
                 holder.play_button.setVisibility(View.INVISIBLE);
                 holder.video_loading.setVisibility(View.INVISIBLE);
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity_content.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -996,7 +1015,6 @@ public class TabFragment extends Fragment{
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.schedule(task, 300);
 
             }

@@ -171,7 +171,7 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
                 AppManager.getAppManager().AppExit();
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView() {
@@ -182,7 +182,7 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);//设置可支持缩放
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.supportMultipleWindows();
         MutualUtil mutualUtil = new MutualUtil(handler, TaskActivity.this, webView);
         webView.addJavascriptInterface(mutualUtil, "contact");
@@ -385,7 +385,12 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -412,6 +417,8 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
                         mesg.what = 920;
                         handler.sendMessage(mesg);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -127,7 +127,7 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
             }
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -137,7 +137,7 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
         WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);
         settings.setJavaScriptEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.supportMultipleWindows();
         MutualUtil mutualUtil = new MutualUtil(handler, TaskDetailActivity.this, webView);
         webView.addJavascriptInterface(mutualUtil, "contact");
@@ -159,7 +159,10 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, next to the contact bridge.
+                if (url != null && url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -290,6 +293,12 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TaskDetailActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -325,6 +334,8 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
                         });
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });

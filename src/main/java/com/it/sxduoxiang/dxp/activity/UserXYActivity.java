@@ -64,7 +64,7 @@ public class UserXYActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -73,7 +73,7 @@ public class UserXYActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);
         settings.setJavaScriptEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.supportMultipleWindows();
         MutualUtil mutualUtil = new MutualUtil(handler, UserXYActivity.this, webView);
         webView.addJavascriptInterface(mutualUtil, "contact");
@@ -95,7 +95,10 @@ public class UserXYActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages load here, next to the contact bridge.
+                if (url != null && url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

@@ -255,7 +255,7 @@ public class VideoActivity extends BaseActivity implements NetWorkStateReceiver.
                 AppManager.getAppManager().AppExit();
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

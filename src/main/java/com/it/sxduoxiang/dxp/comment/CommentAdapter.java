@@ -75,7 +75,8 @@ public class CommentAdapter extends BaseAdapter {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 int lastVisibleItemPosition = absListView.getLastVisiblePosition();
-                int lastItemIndex = commentAdapter.getCount()-1;
+                // List positions count the header rows of comments posted here before the adapter's rows.
+                int lastItemIndex = listview.getHeaderViewsCount() + commentAdapter.getCount()-1;
                 // State 0 is SCROLL_STATE_IDLE. Loading waits until scrolling stops with the last
                 // item visible, not on every scroll tick.
                 if(i ==0 && lastVisibleItemPosition == lastItemIndex){
@@ -180,7 +181,15 @@ public class CommentAdapter extends BaseAdapter {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // The page was not loaded: the next scroll to the end asks for it again.
+                current_page--;
+                is_loading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listview.removeFooterView(mFootView);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -197,7 +206,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     if(jsonCode.equals(100)){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        List<DxpCommentComplex> tempArraryList = new ArrayList();
+                        final List<DxpCommentComplex> tempArraryList = new ArrayList();
                         if(jsonArray !=null && jsonArray.size() > 0){
                             for (int i=0;i<jsonArray.size();i++){
                                 DxpCommentComplex dxpCommentComplex = DxpCommentComplex.jsonToBean(jsonArray.getJSONObject(i));
@@ -209,19 +218,37 @@ public class CommentAdapter extends BaseAdapter {
                             is_loading = true;
                         }
 
-                        list_content.addAll(tempArraryList);
-
-                        // The list and footers are not touched here. The handler gets message 700
-                        // with this adapter in obj.
+                        // The rows are added on the list's thread, which is told at once; the footers
+                        // are not touched here. The handler then gets message 700 with this adapter
+                        // in obj.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list_content.addAll(tempArraryList);
+                                commentAdapter.notifyDataSetChanged();
+                            }
+                        });
                         Message msg = new Message();
                         msg.what = 700;
                         msg.obj = commentAdapter;
                         handler.sendMessage(msg);
                     }
-                    // Code 201 triggers a re-login, then the same video is requested again.
+                    // Code 201 triggers a re-login, then the same page of the same video is requested
+                    // again on the list's thread, in place of this request's loading footer.
                     if(jsonCode.equals(201)){// 过期 重新执行
-                        DxpUrlUtils.reLogin();
-                        initListDate(video);
+                        current_page--;
+                        DxpUrlUtils.reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listview.removeFooterView(mFootView);
+                                        initListDate(video);
+                                    }
+                                });
+                            }
+                        });
                     }
                 }
             }

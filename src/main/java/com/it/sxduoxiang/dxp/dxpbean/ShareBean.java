@@ -102,11 +102,11 @@ public class ShareBean {
                     if(imgfile.exists()) {
                         FileInputStream f1 = new FileInputStream(imgfile);
                         Bitmap result = BitmapFactory.decodeStream(f1);
+                        f1.close();
                         // The full bitmap is recycled right after scaling; only the 50x50 copy is
                         // kept.
                         result1 = Bitmap.createScaledBitmap(result,50,50,true);
                         result.recycle();
-                        f1.close();
                         tempbean.setImgdata(WxUtil.bmpToByteArray(result1, true));
                     }else {
                         // Reads the field when the task runs, not the argument, so a later
@@ -114,6 +114,7 @@ public class ShareBean {
                         URL myfileurl = new URL(imgurl);
                         InputStream file = myfileurl.openStream();
                         Bitmap result = BitmapFactory.decodeStream(file);
+                        file.close();
                         result1 = Bitmap.createScaledBitmap(result,50,50,true);
                         result.recycle();
                         tempbean.setImgdata(WxUtil.bmpToByteArray(result1, true));

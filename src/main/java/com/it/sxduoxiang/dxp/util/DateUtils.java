@@ -24,7 +24,7 @@ public class DateUtils {
             long hour = interval / 3600000;
             return hour + "小时前";
         }
-        if (interval >= 86400000L && interval < 1702967296L) {
+        if (interval >= 86400000L && interval < 2592000000L) {
             long day = interval / 86400000;
             return day + "天前";
         }

@@ -14,7 +14,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 /**
  * Downloads into fixed folders on external storage, one file per uid. The static lists hold uids
  * with a request in flight, so repeat calls return early. Entries leave a list in the success and
- * failure callbacks.
+ * failure callbacks; a failed music or effect download also removes its file, so the next call
+ * fetches it again.
  */
 public class DownLoadUtil {
     private static List<String> downloadingmusic = new ArrayList<>();
@@ -55,6 +56,7 @@ public class DownLoadUtil {
                     }
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        new File(getmusicfilePathOnly(teuid)).delete();
                         downloadingmusic.remove(teuid);
                     }
                 }
@@ -132,7 +134,7 @@ public class DownLoadUtil {
         // An existing file counts as already downloaded, and no request is made.
         File targetFile= new File(getimgfilePathOnly(imguid));
         if(targetFile.exists()){
-            downloadingimg.remove(imgurl2);
+            downloadingimg.remove(imguid);
             return;
         }
         if(downloadingimg.contains(imguid)){
@@ -197,11 +199,11 @@ public class DownLoadUtil {
         if(downloadingEffect.contains(effectuid)){
             return;
         }
-        downloadingEffect.add(effectuid);
         File targetFileOnly= new File(getEffectfilePathOnly(effectuid));
         if(targetFileOnly.exists()){
             return;
         }
+        downloadingEffect.add(effectuid);
         FinalHttp fh = new FinalHttp();
         fh.download(effecturl, getEffectfilePath(effectuid), true, new AjaxCallBack<File>() {
                     @Override
@@ -218,6 +220,7 @@ public class DownLoadUtil {
                     }
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        new File(getEffectfilePathOnly(effectuid)).delete();
                         downloadingEffect.remove(effectuid);
                     }
                 }

@@ -31,8 +31,15 @@ public class DxpUrlUtils {
     public static boolean isreallahei = false;
     //微信自动登录
     public static void reLogin(){
-        // Gets a new access_token using the stored wxUnionid. On code 100 the token is kept in
-        // memory and in SystemInfoUtil, then the player is reloaded.
+        reLogin(null);
+    }
+
+    /**
+     * Gets a new access_token using the stored wxUnionid. On code 100 the token is kept in memory
+     * and in SystemInfoUtil, the player is reloaded, and then is run, so a request refused for
+     * an expired token is sent again with the new one. A refused login runs nothing.
+     */
+    public static void reLogin(final Runnable then){
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("wxUnionid",DxpApplication.wxUnionid);
         builder.add("userType","3");
@@ -59,6 +66,9 @@ public class DxpUrlUtils {
                         // Passing true skips the cached-player shortcut, so player details are
                         // fetched with the new token.
                         getPlayer(true);
+                        if(then != null){
+                            then.run();
+                        }
                     }
                 }
             }
@@ -66,10 +76,14 @@ public class DxpUrlUtils {
     }
 
 
-    /**
-     * Fetches temporary video credentials. Without a token it returns at once.
-     */
     public static void reGetVideoToken(){
+        reGetVideoToken(null);
+    }
+
+    /**
+     * Fetches temporary video credentials, then runs then. Without a token it returns at once.
+     */
+    public static void reGetVideoToken(final Runnable then){
         if(DxpApplication.access_token == null){
             return;
         }
@@ -105,11 +119,17 @@ public class DxpUrlUtils {
                         newtoken.setSecurityToken(thejo.getString("securityToken"));
                         // The whole token object is replaced, not updated field by field.
                         DxpApplication.dxpAliToken_video = newtoken;
-
-                    }else{
-                        // Any code other than 100 sends the same request again at once, with no
-                        // count or delay.
-                        reGetVideoToken();
+                        if(then != null){
+                            then.run();
+                        }
+                    }else if(codeint.equals(201)){
+                        // An expired token asks again once the new login is in.
+                        reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                reGetVideoToken(then);
+                            }
+                        });
                     }
                 }
             }
@@ -119,8 +139,8 @@ public class DxpUrlUtils {
 
     //关注主播
     public static void concernPlayer(final String playuid){
-        // Follows a player with state=1. On 201 it calls reLogin and enqueues the same request
-        // again straight away, alongside reLogin rather than after it.
+        // Follows a player with state=1. On 201 it calls reLogin, which sends the same request
+        // again once the new token is in.
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("playerUid",playuid);
         builder.add("state","1");
@@ -142,8 +162,12 @@ public class DxpUrlUtils {
                     JSONObject thejo = JSON.parseObject(response.body().string());
                     Integer codeint = thejo.getInteger("code");
                     if(codeint.equals(201)){
-                        reLogin();
-                        concernPlayer(playuid);
+                        reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                concernPlayer(playuid);
+                            }
+                        });
                     }
                 }
             }
@@ -174,8 +198,12 @@ public class DxpUrlUtils {
                     JSONObject thejo = JSON.parseObject(response.body().string());
                     Integer codeint = thejo.getInteger("code");
                     if(codeint.equals(201)){
-                        reLogin();
-                        concernBoss(bossuid);
+                        reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                concernBoss(bossuid);
+                            }
+                        });
                     }
                 }
             }
@@ -211,8 +239,12 @@ public class DxpUrlUtils {
                     JSONObject thejo = JSON.parseObject(response.body().string());
                     Integer codeint = thejo.getInteger("code");
                     if(codeint.equals(201)){
-                        reLogin();
-                        zanVideo(videoUid,isdianzan);
+                        reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                zanVideo(videoUid,isdianzan);
+                            }
+                        });
                     }
                 }
             }
@@ -242,8 +274,12 @@ public class DxpUrlUtils {
                     JSONObject thejo = JSON.parseObject(response.body().string());
                     Integer codeint = thejo.getInteger("code");
                     if(codeint.equals(201)){
-                        reLogin();
-                        sendPinglun(content,vuid);
+                        reLogin(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendPinglun(content,vuid);
+                            }
+                        });
                     }
                 }
             }

@@ -55,6 +55,12 @@ public class GoToShotUtil {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity,"请检查您的网络",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -100,6 +106,8 @@ public class GoToShotUtil {
                     if(codeint.equals(201)){
                         DxpUrlUtils.reLogin();
                     }
+                }else{
+                    response.close();
                 }
             }
         });

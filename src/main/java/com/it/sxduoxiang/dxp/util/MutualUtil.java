@@ -454,6 +454,8 @@ public class MutualUtil {
                             }
                         }
 
+                    } else {
+                        response.close();
                     }
 
                 }catch (Exception ex){

@@ -78,9 +78,9 @@ public class SimpleFragmentPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Hides rather than detaches, so the fragment stays in the manager with its state;
-        // position must still be valid in mFragments.
-        Fragment fragment = mFragments.get(position);
+        // Hides rather than detaches, so the fragment stays in the manager with its state. The
+        // page's own fragment is hidden: after setNewFragments, position may lie past the new list.
+        Fragment fragment = (Fragment) object;
         FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.hide(fragment);
         trans.commit();

@@ -19,7 +19,7 @@ public class UnZipUtil {
 
     /**
      * If the archive is not downloaded yet, a download is started and nothing is unpacked on this
-     * call. Any existing target folder counts as already unpacked.
+     * call. Any existing target folder counts as already unpacked; a failed unpack removes it.
      */
     public static void UnZipEffect(final String effectUid) {
         final String sourcefile = DownLoadUtil.getEffectfilePathOnly(effectUid);
@@ -34,7 +34,7 @@ public class UnZipUtil {
         }
         File file_new = new File(file.toString() + "/" + effectUid);
         if (!file_new.exists()) {
-            // Unpacks on a separate thread; errors are only printed.
+            // Unpacks on a separate thread; errors are printed and the partial folder removed.
             new Thread() {
                 @Override
                 public void run() {
@@ -43,6 +43,7 @@ public class UnZipUtil {
                         UnZipUtil.UnZipFolder(sourcefile, getUnZipEffectPathOnly(effectUid));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DownLoadUtil.RecursionDeleteFile(new File(getUnZipEffectPathOnly(effectUid)));
                     }
                 }
             }.start();
@@ -79,7 +80,8 @@ public class UnZipUtil {
                 folder.mkdirs();
             } else {
                 File file = new File(outPathString + File.separator + szName);
-                // The parent folder must already exist from an earlier directory entry.
+                // An archive need not list a file's folders as entries of their own.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
