@@ -284,8 +284,8 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
         });
     }
     @Override
-    public void onNetChange(boolean b) {
-        if(b || NetUtil.getNetworkState(this) == 0){//没有网络
+    public void onNetChange(boolean isNoNet) {
+        if(isNoNet || NetUtil.getNetworkState(this) == 0){//没有网络
             webView.setVisibility(View.INVISIBLE);
 
             no_net.bringToFront();

@@ -291,8 +291,8 @@ public class MyActivity extends BaseActivity implements NetWorkStateReceiver.net
     }
 
     @Override
-    public void onNetChange(boolean netStatus) {
-        if (netStatus || NetUtil.getNetworkState(MyActivity.this) == 0) {
+    public void onNetChange(boolean isNoNet) {
+        if (isNoNet || NetUtil.getNetworkState(MyActivity.this) == 0) {
             webView.setVisibility(View.INVISIBLE);
             // The overlay is raised above the WebView in the RelativeLayout's drawing order, so it
             // receives taps.

@@ -150,8 +150,8 @@ public class ReportActivity extends BaseActivity implements NetWorkStateReceiver
     }
 
     @Override
-    public void onNetChange(boolean netState) {
-        if (netState==true||NetUtil.getNetworkState(this)==0){
+    public void onNetChange(boolean isNoNet) {
+        if (isNoNet==true||NetUtil.getNetworkState(this)==0){
             webView.setVisibility(View.INVISIBLE);
             no_net.bringToFront();
             no_net.setVisibility(View.VISIBLE);

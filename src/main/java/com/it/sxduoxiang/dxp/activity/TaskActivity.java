@@ -294,8 +294,8 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
     }
 
     @Override
-    public void onNetChange(boolean netAvailable) {
-        if (netAvailable || NetUtil.getNetworkState(this) == 0) {//无网络
+    public void onNetChange(boolean isNoNet) {
+        if (isNoNet || NetUtil.getNetworkState(this) == 0) {//无网络
             webView.setVisibility(View.INVISIBLE);
             no_net.bringToFront();
             no_net.setVisibility(View.VISIBLE);

@@ -208,8 +208,8 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
     }
 
     @Override
-    public void onNetChange(boolean b) {
-        if (b || NetUtil.getNetworkState(this) == 0) {
+    public void onNetChange(boolean isNoNet) {
+        if (isNoNet || NetUtil.getNetworkState(this) == 0) {
             webView.setVisibility(View.INVISIBLE);
             no_net.bringToFront();
             no_net.setVisibility(View.VISIBLE);

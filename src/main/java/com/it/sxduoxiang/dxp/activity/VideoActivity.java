@@ -223,8 +223,8 @@ public class VideoActivity extends BaseActivity implements NetWorkStateReceiver.
     }
 
     @Override
-    public void onNetChange(boolean netAvailable) {
-        if (netAvailable || NetUtil.getNetworkState(this) == 0) {//无网络
+    public void onNetChange(boolean isNoNet) {
+        if (isNoNet || NetUtil.getNetworkState(this) == 0) {//无网络
             for (Fragment fragment : fragments) {
                 ((TabFragment) fragment).notifyNoNet();
             }
