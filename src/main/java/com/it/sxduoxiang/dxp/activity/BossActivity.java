@@ -236,8 +236,8 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
 
                 //打开任务详情页面
                 case 1010:
-                    String find_cds = (String)msg.obj;
-                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+find_cds);
+                    String taskid = (String)msg.obj;
+                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+taskid);
                     break;
             }
         }

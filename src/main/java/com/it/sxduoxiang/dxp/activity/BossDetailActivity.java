@@ -145,8 +145,8 @@ public class BossDetailActivity extends BaseActivity implements NetWorkStateRece
 
                 //打开任务详情页面
                 case 1010:
-                    String find_cds = (String)msg.obj;
-                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+find_cds);
+                    String taskid = (String)msg.obj;
+                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+taskid);
                     break;
             }
         }

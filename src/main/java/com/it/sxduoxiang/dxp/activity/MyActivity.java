@@ -74,8 +74,8 @@ public class MyActivity extends BaseActivity implements NetWorkStateReceiver.net
                 case 1010:
                     // For code 1010, msg.obj must be a String. It becomes the hash fragment of
                     // taskDetail.html, and the page reads it from there.
-                    String obg = (String) msg.obj;
-                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#" + obg);
+                    String taskid = (String) msg.obj;
+                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#" + taskid);
                     break;
                 default:
                     break;

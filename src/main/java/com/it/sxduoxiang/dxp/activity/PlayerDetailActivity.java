@@ -42,8 +42,8 @@ public class PlayerDetailActivity extends BaseActivity implements NetWorkStateRe
                     new ShareUtils(PlayerDetailActivity.this,layout_main).jumpToShare(shareBean);
                     break;
                 case 1010:
-                    String url=(String)message.obj;
-                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+url);
+                    String taskid=(String)message.obj;
+                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#"+taskid);
                     break;
             }
         }

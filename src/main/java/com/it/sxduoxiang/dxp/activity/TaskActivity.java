@@ -84,9 +84,8 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
                     finish();
                     break;
                 case 1010:
-                    String json = (String) msg.obj;
-                    String url1 = "file:///android_asset/h5/taskDetail.html#" + json;
-                    webView.loadUrl(url1);
+                    String taskid = (String) msg.obj;
+                    webView.loadUrl("file:///android_asset/h5/taskDetail.html#" + taskid);
                     break;
             }
         }
