@@ -125,14 +125,14 @@ public class PlayActivity extends BaseActivity {
     //收藏点赞标记
     public static boolean isdianzan=false;
 
-    public static void actionStart(Activity activity,String type, String puid,String time,String vuid,String pagelimit,String vvid, String timeMarker,String selecttype) {
+    public static void actionStart(Activity activity,String type, String puid,String pagenum,String vuid,String pagelimit,String vvid, String timeMarker,String selecttype) {
         DownLoadVideo.getInstance(activity).startDown(vvid);
         Intent intent = new Intent(activity, PlayActivity.class);
         //type 视频列表类型
         intent.putExtra("type", type);
         //传递puid
         intent.putExtra("puid", puid);
-        intent.putExtra("pagenum", time);
+        intent.putExtra("pagenum", pagenum);
         //传递vuid
         intent.putExtra("vuid", vuid);
         intent.putExtra("pagelimit", pagelimit);
@@ -273,43 +273,43 @@ public class PlayActivity extends BaseActivity {
                 ViewPagerAdapter.ViewHolder selectholder;
                 if (isNext) {
                     //手指向上滑
-                    selectholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
-                    releaseholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position + 1);
+                    releaseholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                    selectholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position + 1);
                     if (position != -1) {
                         current_position = position + 1;
                     }
                 } else {
                     //手指向下滑
-                    selectholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
-                    releaseholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position - 1);
+                    releaseholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                    selectholder = (ViewPagerAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position - 1);
                     if (position != -1) {
                         current_position = position - 1;
                     }
                 }
-                if (selectholder != null && vuid == null)
+                if (releaseholder != null && vuid == null)
                 {
-                    selectholder.stopVideo();
-                    if(selectholder.video_texture!=null)
+                    releaseholder.stopVideo();
+                    if(releaseholder.video_texture!=null)
                     {
-                        selectholder.video_texture.setVisibility(View.INVISIBLE);
+                        releaseholder.video_texture.setVisibility(View.INVISIBLE);
                     }
                 }
-                if (releaseholder != null && vuid == null) {
-                    if (releaseholder == current_holder) {
+                if (selectholder != null && vuid == null) {
+                    if (selectholder == current_holder) {
                         //为重复同一个视频，播放器不会更改，需要强制回到开头播放
                         if (aliyunVodPlayer != null) {
                             aliyunVodPlayer.replay();
                         }
                         return;
                     } else {
-                        releaseholder.startVideo();
+                        selectholder.startVideo();
                     }
                 }
                 //如果指定了播放内容
                 try {
                     DxpVideoComplex videoComplex = video_list.get(current_position);
                     if (vuid != null&&vuid.equals(videoComplex.getVideo().getUid())) {
-                        releaseholder.startVideo();
+                        selectholder.startVideo();
                     }
                 } catch (Exception e) {
                 }
@@ -452,9 +452,9 @@ public class PlayActivity extends BaseActivity {
                             }
                         }
                     });
-                    String notice_error = response.body().string();
+                    String json = response.body().string();
                     if (response.isSuccessful()) {
-                        JSONObject jsondata = JSON.parseObject(notice_error);
+                        JSONObject jsondata = JSON.parseObject(json);
                         Integer code = jsondata.getInteger("code");
                         DxpUrlUtils.broadcastDisabled(PlayActivity.this,code);
                         if(code.equals(100)) {
@@ -585,9 +585,9 @@ public class PlayActivity extends BaseActivity {
             initUrlList(false);
         }
         //启动播放器
-        DxpAliToken oldDxPalitoken = DxpApplication.dxpAliToken_video;
+        DxpAliToken dxpAliToken_video = DxpApplication.dxpAliToken_video;
         DxpUrlUtils.lookvideo(videoComplex.getVideo().getUid());
-        if (oldDxPalitoken == null) {
+        if (dxpAliToken_video == null) {
             //需要刷新
             DxpUrlUtils.reGetVideoToken();
         } else {
@@ -598,9 +598,9 @@ public class PlayActivity extends BaseActivity {
                 AliyunVidSts vidSts = new AliyunVidSts();
                 vidSts.setVid(videoComplex.getVideo().getVid());
                 vidSts.setTitle(videoComplex.getVideo().getName());
-                vidSts.setAcId(oldDxPalitoken.getAccessKeyId());
-                vidSts.setAkSceret(oldDxPalitoken.getAccessKeySecret());
-                vidSts.setSecurityToken(oldDxPalitoken.getSecurityToken());
+                vidSts.setAcId(dxpAliToken_video.getAccessKeyId());
+                vidSts.setAkSceret(dxpAliToken_video.getAccessKeySecret());
+                vidSts.setSecurityToken(dxpAliToken_video.getSecurityToken());
                 vidSts.setQuality("OD");
                 aliyunVodPlayer.reset();
                 aliyunVodPlayer.prepareAsync(vidSts);
