@@ -68,14 +68,14 @@ public class MapDHActivity extends BaseActivity {
     private LocationClient mLocationClient;
 
     /**
-     * locality_latitude is stored under "locationX" and locality_altitude (the longitude) under
-     * "locationY", as the app names them everywhere. onCreate reads them back by these same keys.
+     * locality_latitude is stored under "locationX" and locality_longitude under "locationY", as
+     * the app names them everywhere. onCreate reads them back by these same keys.
      */
-    public static void actionStart(Activity activity, Double locality_latitude, Double locality_altitude) {
+    public static void actionStart(Activity activity, Double locality_latitude, Double locality_longitude) {
         Intent intent = new Intent();
         intent.setClass(activity, MapDHActivity.class);
         intent.putExtra("locationX", locality_latitude);
-        intent.putExtra("locationY", locality_altitude);
+        intent.putExtra("locationY", locality_longitude);
         activity.startActivity(intent);
     }
 
@@ -89,11 +89,9 @@ public class MapDHActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing extra falls back to 0.0, so the destination lands on coordinate 0,0 rather
         // than failing.
-        Double locality_altitude = intent.getDoubleExtra("locationX", 00.00);
-        Double locality_latitude = intent.getDoubleExtra("locationY", 00.00);
-        // The "locationX" value is the first LatLng argument, which is the latitude, and the
-        // "locationY" value is the longitude.
-        dh_locaiton = new LatLng(locality_altitude, locality_latitude);
+        Double locality_latitude = intent.getDoubleExtra("locationX", 00.00);
+        Double locality_longitude = intent.getDoubleExtra("locationY", 00.00);
+        dh_locaiton = new LatLng(locality_latitude, locality_longitude);
         //定位
         mLocationClient = new LocationClient(MapDHActivity.this);
         LocationClientOption option = new LocationClientOption();
