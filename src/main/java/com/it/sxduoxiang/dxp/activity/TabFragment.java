@@ -138,7 +138,7 @@ public class TabFragment extends Fragment{
             if(newState == 0 && isover && mRecyclerView != null)
             {
                 if(recyclerView.computeVerticalScrollExtent()+recyclerView.computeVerticalScrollOffset()>=recyclerView.computeVerticalScrollRange() && !isshowover){
-                    ((com.it.sxduoxiang.dxp.activity.VideoActivity)activity_content).runOnUiThread(new Runnable() {
+                    activity_content.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -231,7 +231,7 @@ public class TabFragment extends Fragment{
             timeMarker = null;
             current_page = 1;
             isover = false;
-            ((com.it.sxduoxiang.dxp.activity.VideoActivity) activity_content).runOnUiThread(new Runnable() {
+            activity_content.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class TabFragment extends Fragment{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (isNewDate) {
-                    ((com.it.sxduoxiang.dxp.activity.VideoActivity) activity_content).runOnUiThread(new Runnable() {
+                    activity_content.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mProgressBar.setVisibility(View.INVISIBLE);
@@ -394,11 +394,11 @@ public class TabFragment extends Fragment{
     }
 
     public void jumpToUser(String uid) {
-        PlayerDetailActivity.actionStart((VideoActivity) activity_content, uid);
+        PlayerDetailActivity.actionStart(activity_content, uid);
     }
 
     public void jumpToBoss(String uid) {
-        BossDetailActivity.actionStart((VideoActivity) activity_content, uid);
+        BossDetailActivity.actionStart(activity_content, uid);
     }
 
 
@@ -490,7 +490,7 @@ public class TabFragment extends Fragment{
         @Override
         public void onBindViewHolder(final ViewPagerAdapter.ViewHolder holder, final int position) {
 
-            final com.it.sxduoxiang.dxp.dxpbean.DxpVideoComplex dxpVideoComplex = video_list.get(position);
+            final DxpVideoComplex dxpVideoComplex = video_list.get(position);
             final String imgurl = dxpVideoComplex.getVideo().getCover();
 
             File imageFile = new File(DownLoadUtil.getimgfilePathOnly(dxpVideoComplex.getVideo().getUid()));
@@ -960,7 +960,7 @@ public class TabFragment extends Fragment{
         } else {
 
             //看看是否是下载
-            String url = com.it.sxduoxiang.dxp.video.DownLoadVideo.getfilePathOnly(dxpVideoComplex.getVideo().getVid());
+            String url = DownLoadVideo.getfilePathOnly(dxpVideoComplex.getVideo().getVid());
             if (url == null) {
                 //非本地启动播放
                 //开始下载

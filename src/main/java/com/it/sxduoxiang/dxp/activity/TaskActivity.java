@@ -177,7 +177,7 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
         webView = (WebView) findViewById(R.id.webView);
         webView.bringToFront();
         linearLayout = (LinearLayout) findViewById(R.id.bnv_menu);
-        viewline = (View) findViewById(R.id.bottom_divice);
+        viewline = findViewById(R.id.bottom_divice);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);//设置可支持缩放
         webSettings.setJavaScriptEnabled(true);

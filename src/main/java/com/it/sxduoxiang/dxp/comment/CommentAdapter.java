@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.it.sxduoxiang.dxp.R;
 import com.it.sxduoxiang.dxp.application.Contants;
@@ -132,7 +131,7 @@ public class CommentAdapter extends BaseAdapter {
         DxpCommentComplex dxpCommentComplex  = list_content.get(position);
 
         Glide.with(context).load(dxpCommentComplex.getDxpPlayer().getWxHead()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().
-                transform(new BitmapTransformation[]{new CenterCrop(context.getApplicationContext()),new GlideRoundTransform(context.getApplicationContext(),20)}).
+                transform(new CenterCrop(context.getApplicationContext()),new GlideRoundTransform(context.getApplicationContext(),20)).
                 into(holder.comment_item_head);
         holder.comment_item_userName.setText(dxpCommentComplex.getDxpPlayer().getWxNickname());
         holder.comment_item_time.setText(DateUtils.changeDateStr(dxpCommentComplex.getDxpComment().getCreateAt()));
@@ -269,7 +268,7 @@ public class CommentAdapter extends BaseAdapter {
         TextView contentView = (TextView) dxpCommentView.findViewById(R.id.comment_item_content);
 
         Glide.with(context).load(DxpApplication.wxUserHead).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().
-                transform(new BitmapTransformation[]{new CenterCrop(context.getApplicationContext()),new GlideRoundTransform(context.getApplicationContext(),20)}).
+                transform(new CenterCrop(context.getApplicationContext()),new GlideRoundTransform(context.getApplicationContext(),20)).
                 into(headView);
         userNameView.setText(DxpApplication.wxNickName);
         timeView.setText("刚刚");
