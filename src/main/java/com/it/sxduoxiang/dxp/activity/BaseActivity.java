@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity implements LoginStateReceive
         }
         if(!isregisterLogion){
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.it.sxduoxiang.dxp.userdisable");
+            filter.addAction(LoginStateReceiver.BROADCAST_LOGIN_ACTION);
             registerReceiver(loginStateReceiver,filter);
             isregisterLogion = true;
         }

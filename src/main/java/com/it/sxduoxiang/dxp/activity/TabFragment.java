@@ -135,7 +135,7 @@ public class TabFragment extends Fragment{
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if(newState == 0 && isover && mRecyclerView != null)
+            if(newState == RecyclerView.SCROLL_STATE_IDLE && isover && mRecyclerView != null)
             {
                 if(recyclerView.computeVerticalScrollExtent()+recyclerView.computeVerticalScrollOffset()>=recyclerView.computeVerticalScrollRange() && !isshowover){
                     activity_content.runOnUiThread(new Runnable() {

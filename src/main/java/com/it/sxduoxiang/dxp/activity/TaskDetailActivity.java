@@ -233,7 +233,7 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
         int poY = width / 3 * 4;
         int radius = poX + 50;
         mFancyShowCaseView = new FancyShowCaseView.Builder(this)
-                .focusCircleAtPosition(poX, poY, poX + 50)
+                .focusCircleAtPosition(poX, poY, radius)
                 .customView(R.layout.yindao_three, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(View view) {

@@ -72,13 +72,13 @@ public class CommentAdapter extends BaseAdapter {
 
         this.listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 int lastVisibleItemPosition = absListView.getLastVisiblePosition();
                 // List positions count the header rows of comments posted here before the adapter's rows.
                 int lastItemIndex = listview.getHeaderViewsCount() + commentAdapter.getCount()-1;
-                // State 0 is SCROLL_STATE_IDLE. Loading waits until scrolling stops with the last
-                // item visible, not on every scroll tick.
-                if(i ==0 && lastVisibleItemPosition == lastItemIndex){
+                // Loading waits until scrolling stops with the last item visible, not on every
+                // scroll tick.
+                if(scrollState == SCROLL_STATE_IDLE && lastVisibleItemPosition == lastItemIndex){
                     initListDate(vuid);
                 }
             }

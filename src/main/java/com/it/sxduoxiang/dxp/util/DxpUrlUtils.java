@@ -385,7 +385,7 @@ public class DxpUrlUtils {
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("com.it.sxduoxiang.dxp.userdisable");
+        intent.setAction(LoginStateReceiver.BROADCAST_LOGIN_ACTION);
         context.sendBroadcast(intent);
     }
 
