@@ -360,7 +360,7 @@ public class PlayActivity extends BaseActivity {
             if(pagenum!=null)
             {
                 int all_page=Integer.parseInt(pagenum)*Integer.parseInt(pagelimit);
-                body.add("limit",Integer.valueOf(all_page).toString());
+                body.add("limit",String.valueOf(all_page));
                 //用完以后制空
                 pagenum=null;
             }
@@ -425,8 +425,7 @@ public class PlayActivity extends BaseActivity {
                     body.add("isFromConcern","1");
                 }
             }
-            final String finalUrl = url;
-            new OkHttpClient().newCall(new Request.Builder().addHeader("sourcetype","2").url(finalUrl).post(body.build()).build()).enqueue(new Callback() {
+            new OkHttpClient().newCall(new Request.Builder().addHeader("sourcetype","2").url(url).post(body.build()).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     //这一页没拿到，下次再取同一页

@@ -351,17 +351,14 @@ public class TaskActivity extends BaseActivity implements NetWorkStateReceiver.n
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    //圆心坐标与半径
+                    //点击的坐标
                     int movingX = (int) motionEvent.getRawX();
                     int movingY = (int) motionEvent.getRawY();
-                    int x1 = focusX2, y1 = focusY2, r1 = focusRadius;
-                    //点击的坐标
-                    int x2 = movingX, y2 = movingY;
-                    //点击点到圆心的距离sqrt(abs(x1-x2)^2+abs(y1-y2)^2)
-                    int distance1 = Math.abs(x1 - x2);
-                    int distance2 = Math.abs(y1 - y2);
+                    //点击点到圆心(focusX2, focusY2)的距离
+                    int distance1 = Math.abs(focusX2 - movingX);
+                    int distance2 = Math.abs(focusY2 - movingY);
                     double distance = Math.sqrt(Math.pow(distance1, 2) + Math.pow(distance2, 2));
-                    if ((int) distance > r1) {
+                    if ((int) distance > focusRadius) {
                         return false;
                     } else {//点击在圆区域内
                         gotoYDTask();

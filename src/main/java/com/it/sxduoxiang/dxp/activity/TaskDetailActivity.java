@@ -226,8 +226,6 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
             return;
         }
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
-
         int width = dm.widthPixels;
         int poX = width / 6;
         int poY = width / 3 * 4;
@@ -259,10 +257,8 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
                     int x = (int) event.getRawX();
                     int y = (int) event.getRawY();
 
-                    int centerX = poX;
-                    int centerY = poY;
-                    int distX = Math.abs(centerX - x);
-                    int distY = Math.abs(centerY - y);
+                    int distX = Math.abs(poX - x);
+                    int distY = Math.abs(poY - y);
                     double dist = Math.sqrt(Math.pow(distX, 2) + Math.pow(distY, 2));
                     if ((int) dist > radius) {
                         return false;

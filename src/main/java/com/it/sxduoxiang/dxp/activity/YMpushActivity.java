@@ -17,6 +17,5 @@ public class YMpushActivity extends UmengNotifyClickActivity  {
     @Override
     public void onMessage(Intent intent) {
         super.onMessage(intent);
-        String body = intent.getStringExtra("body");
     }
 }

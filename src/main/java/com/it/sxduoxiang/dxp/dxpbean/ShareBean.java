@@ -88,7 +88,6 @@ public class ShareBean {
      */
     public void setImgurl(String imgurl) {
         this.imgurl = imgurl;
-        ShareBean tempbean = this;
 
         // Build a 50x50 thumbnail from the cached file, or from the url if not cached
         DxpApplication.threadPoolExecutor.execute(new Runnable() {
@@ -96,7 +95,7 @@ public class ShareBean {
             public void run() {
                 // Any failure is swallowed and leaves imgdata as it was.
                 try {
-                    String filename = DownLoadUtil.getimgfilePathOnly(tempbean.getUid());
+                    String filename = DownLoadUtil.getimgfilePathOnly(getUid());
                     File imgfile = new File(filename);
                     Bitmap result1 = null;
                     if(imgfile.exists()) {
@@ -107,7 +106,7 @@ public class ShareBean {
                         // kept.
                         result1 = Bitmap.createScaledBitmap(result,50,50,true);
                         result.recycle();
-                        tempbean.setImgdata(WxUtil.bmpToByteArray(result1, true));
+                        setImgdata(WxUtil.bmpToByteArray(result1, true));
                     }else {
                         // Reads the field when the task runs, not the argument, so a later
                         // setImgurl call changes what this task downloads.
@@ -117,7 +116,7 @@ public class ShareBean {
                         file.close();
                         result1 = Bitmap.createScaledBitmap(result,50,50,true);
                         result.recycle();
-                        tempbean.setImgdata(WxUtil.bmpToByteArray(result1, true));
+                        setImgdata(WxUtil.bmpToByteArray(result1, true));
                     }
 
                 }catch (Exception ex){
