@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity implements LoginStateReceive
     private boolean isregister = false;
 
     private LoginStateReceiver loginStateReceiver;
-    private boolean isregisterLogion = false;
+    private boolean isregisterLogin = false;
 
     private ViewGroup relativeLayoutMain;
     @Override
@@ -88,9 +88,9 @@ public class BaseActivity extends AppCompatActivity implements LoginStateReceive
             unregisterReceiver(netWorkStateReceiver);
             isregister = false;
         }
-        if(isregisterLogion){
+        if(isregisterLogin){
             unregisterReceiver(loginStateReceiver);
-            isregisterLogion = false;
+            isregisterLogin = false;
         }
         LoginStateReceiver.mListeners.remove(this);
         NetWorkStateReceiver.mListeners.remove(this);
@@ -113,11 +113,11 @@ public class BaseActivity extends AppCompatActivity implements LoginStateReceive
         if(loginStateReceiver == null){
             loginStateReceiver = new LoginStateReceiver();
         }
-        if(!isregisterLogion){
+        if(!isregisterLogin){
             IntentFilter filter = new IntentFilter();
             filter.addAction(LoginStateReceiver.BROADCAST_LOGIN_ACTION);
             registerReceiver(loginStateReceiver,filter);
-            isregisterLogion = true;
+            isregisterLogin = true;
         }
     }
 

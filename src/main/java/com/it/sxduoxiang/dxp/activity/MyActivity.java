@@ -194,10 +194,10 @@ public class MyActivity extends BaseActivity implements NetWorkStateReceiver.net
         settings.setJavaScriptEnabled(true); //启用JS脚本
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.supportMultipleWindows();
-        MutualUtil mutualUitl = new MutualUtil(handler, MyActivity.this, webView);
+        MutualUtil mutualUtil = new MutualUtil(handler, MyActivity.this, webView);
         // Page scripts reach MutualUtil as window.contact. File URLs get no universal access;
         // asset pages reach the server by CORS.
-        webView.addJavascriptInterface(mutualUitl, "contact");
+        webView.addJavascriptInterface(mutualUtil, "contact");
         //应用内的h5页面用WebView打开，其他网页交给系统浏览器打开
         webView.setWebViewClient(new WebViewClient() {
             @Override

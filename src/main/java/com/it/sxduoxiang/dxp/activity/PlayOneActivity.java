@@ -233,18 +233,18 @@ public class PlayOneActivity extends BaseActivity {
 
     //初始化视频首页数据集合
     private void initVideoDate() {
-        FormBody.Builder formBody_1 = new FormBody.Builder();
-        formBody_1.add("access_token", DxpApplication.access_token);
-        formBody_1.add("sid", videosid);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("access_token", DxpApplication.access_token);
+        builder.add("sid", videosid);
 
 
         OkHttpClient client = new OkHttpClient();
-        okhttp3.Request loginrequest = new okhttp3.Request.Builder()
+        okhttp3.Request request = new okhttp3.Request.Builder()
                 .addHeader("sourcetype", "2")
                 .url(Contants.videodetail)
-                .post(formBody_1.build())
+                .post(builder.build())
                 .build();
-        Call call = client.newCall(loginrequest);
+        Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
@@ -261,9 +261,9 @@ public class PlayOneActivity extends BaseActivity {
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseText = response.body().string();
-                    JSONObject json_login = JSON.parseObject(responseText);
-                    Integer responseCode = json_login.getInteger("code");
-                    JSONObject responseData = json_login.getJSONObject("data");
+                    JSONObject jsonObject = JSON.parseObject(responseText);
+                    Integer responseCode = jsonObject.getInteger("code");
+                    JSONObject responseData = jsonObject.getJSONObject("data");
                     if (responseCode.equals(100)) {//返回状态是100
                         currentvideoBean = DxpVideoComplex.jsonToBean(responseData);
                         if (currentvideoBean.getVideo().getState() != null && currentvideoBean.getVideo().getState().equals(0)) {//视频状态为0，是被删除
@@ -480,18 +480,18 @@ public class PlayOneActivity extends BaseActivity {
                     list_right3.setImageResource(R.mipmap.likeno);
                     currentvideoBean.setMyLike(false);
                     currentvideoBean.setLikeCount(currentvideoBean.getLikeCount() - 1);
-                    Integer now_pl = Integer.parseInt(list_right2_3.getText().toString());
-                    now_pl--;
-                    list_right2_3.setText(now_pl.toString());
+                    Integer now_dz = Integer.parseInt(list_right2_3.getText().toString());
+                    now_dz--;
+                    list_right2_3.setText(now_dz.toString());
 
                     DxpUrlUtils.zanVideo(currentvideoBean.getVideo().getUid(), 0);
                 } else {
                     list_right3.setImageResource(R.mipmap.likeyes);
                     currentvideoBean.setMyLike(true);
                     currentvideoBean.setLikeCount(currentvideoBean.getLikeCount() + 1);
-                    Integer now_pl = Integer.parseInt(list_right2_3.getText().toString());
-                    now_pl++;
-                    list_right2_3.setText(now_pl.toString());
+                    Integer now_dz = Integer.parseInt(list_right2_3.getText().toString());
+                    now_dz++;
+                    list_right2_3.setText(now_dz.toString());
 
                     DxpUrlUtils.zanVideo(currentvideoBean.getVideo().getUid(), 1);
                 }
@@ -688,10 +688,10 @@ public class PlayOneActivity extends BaseActivity {
 
     //跳到评论界面
     public void jumpToPingLun(DxpVideoComplex videoBean) {
-        Message message_share = new Message();
-        message_share.what = 600;
-        message_share.obj = videoBean;
-        handler.sendMessage(message_share);
+        Message message = new Message();
+        message.what = 600;
+        message.obj = videoBean;
+        handler.sendMessage(message);
     }
 
     //跳到用户界面

@@ -338,8 +338,8 @@ public class TaskDetailActivity extends BaseActivity implements NetWorkStateRece
     }
 
 
-    private void gotoshotCamera(String taskID, String footID, String canSong) {
-        GoToShotUtil.gotoshotCamera(taskID, footID, canSong, this, handler);
+    private void gotoshotCamera(String taskUid, String templateUid, String canLuyin) {
+        GoToShotUtil.gotoshotCamera(taskUid, templateUid, canLuyin, this, handler);
     }
 
 }

@@ -125,9 +125,9 @@ public class DownLoadUtil {
     }
 
     /**
-     * Only imgurl2 is fetched, and imgurl1 is not read. A null or empty uid does nothing.
+     * Only imgurl is fetched, and imgtype is not read. A null or empty uid does nothing.
      */
-    public static void startDownLoadImg(String imgurl1, String imgurl2, final String imguid) {
+    public static void startDownLoadImg(String imgtype, String imgurl, final String imguid) {
         if(imguid == null || imguid.equals("")){
             return;
         }
@@ -142,7 +142,7 @@ public class DownLoadUtil {
         }
         downloadingimg.add(imguid);
         FinalHttp fh = new FinalHttp();
-        fh.download(imgurl2, getimgfilePathOnly(imguid), true, new AjaxCallBack<File>() {
+        fh.download(imgurl, getimgfilePathOnly(imguid), true, new AjaxCallBack<File>() {
             @Override
             public void onLoading(long count, long current) {
                 Log.v("++++______AjaxCallBack",count+"");

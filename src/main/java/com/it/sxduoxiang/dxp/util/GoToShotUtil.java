@@ -26,15 +26,15 @@ public class GoToShotUtil {
     /**
      * Checks that a template's music and effects are ready locally, then opens the camera. Mode
      * "1" shoots without music. Any other mode, including null, needs the music already downloaded
-     * under templeUid; otherwise it shows a toast and sends no request.
+     * under templateUid; otherwise it shows a toast and sends no request.
      */
-    public static void gotoshotCamera(final String taskuid,final String templeUid,
+    public static void gotoshotCamera(final String taskuid,final String templateUid,
                                       final String mode, final Activity activity, final Handler handler){
         final String musicfileLast ;
         if(mode != null && mode.equals("1")){
             musicfileLast = null;
         }else{
-            musicfileLast = DownLoadUtil.getmusicfilePathOnly(templeUid);
+            musicfileLast = DownLoadUtil.getmusicfilePathOnly(templateUid);
             File musicfileLastFile = new File(musicfileLast);
             if(!musicfileLastFile.exists()){
                 Toast.makeText(activity,"拍摄准备中，稍后再试",Toast.LENGTH_SHORT).show();
@@ -43,7 +43,7 @@ public class GoToShotUtil {
         }
 
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("uid",templeUid);
+        builder.add("uid",templateUid);
         builder.add("access_token", DxpApplication.access_token);
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
@@ -76,7 +76,7 @@ public class GoToShotUtil {
                         // A template with no effects launches with effectStr null.
                         if(dxpTemplate == null || dxpTemplate.getEffectList() == null
                                 || dxpTemplate.getEffectList().size() <=0){
-                            gotoshotCameraLast(taskuid,templeUid,musicfileLast,null,activity,handler);
+                            gotoshotCameraLast(taskuid,templateUid,musicfileLast,null,activity,handler);
                         }else{
                             // Unzip paths are joined with a trailing comma, so two effects give
                             // "pathA,pathB,".
@@ -100,7 +100,7 @@ public class GoToShotUtil {
                                     }
                                 }
                             }
-                            gotoshotCameraLast(taskuid,templeUid,musicfileLast,effectStr,activity,handler);
+                            gotoshotCameraLast(taskuid,templateUid,musicfileLast,effectStr,activity,handler);
                         }
                     }
                     if(codeint.equals(201)){
@@ -115,7 +115,7 @@ public class GoToShotUtil {
 
 
 
-    public static void gotoshotCameraLast(final String taskuid,final String templeUid
+    public static void gotoshotCameraLast(final String taskuid,final String templateUid
             , final String musicfile, final String effectStr, final Activity activity, Handler handler){
         // Starts the camera on the handler's thread. dxp_param has seven slots: token, task,
         // template, music path, longitude, latitude and effect paths.
@@ -130,10 +130,10 @@ public class GoToShotUtil {
                 // slots keep their positions.
                 if(DxpApplication.current_location == null){
                     shotintent.putExtra("dxp_param", new String[]{DxpApplication.access_token,
-                            taskuid,templeUid,musicfile,null,null, effectStr});
+                            taskuid,templateUid,musicfile,null,null, effectStr});
                 }else{
                     shotintent.putExtra("dxp_param", new String[]{DxpApplication.access_token,
-                            taskuid,templeUid,musicfile,
+                            taskuid,templateUid,musicfile,
                             "" + DxpApplication.current_location.longitude, "" + DxpApplication.current_location.latitude,effectStr});
                 }
                 activity.startActivity(shotintent);

@@ -349,11 +349,11 @@ public class MutualUtil {
 
     /**
      * 功能：第三方功能
-     * @param type1
-     * @param url1
+     * @param threetype
+     * @param threeurl
      */
-    private void gotothree(String type1,String url1){
-        Uri uri = Uri.parse(url1);
+    private void gotothree(String threetype,String threeurl){
+        Uri uri = Uri.parse(threeurl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
@@ -438,8 +438,8 @@ public class MutualUtil {
                                         if (dxpTemplate.getEffectList()!=null&&dxpTemplate.getEffectList().size()>0){
                                             for (DxpEffect dxpEffect:dxpTemplate.getEffectList()){
                                                 String path= DownLoadUtil.getEffectfilePathOnly(dxpEffect.getUid());
-                                                File flie=new File(path);
-                                                if (flie.exists())
+                                                File file=new File(path);
+                                                if (file.exists())
                                                 {//直接解压
                                                     UnZipUtil.UnZipEffect(dxpEffect.getUid());
                                                 }else {

@@ -83,8 +83,8 @@ public class SystemInfoUtil {
      * Rewrites the whole file from memory. A write failure is dropped, but the in-memory value has
      * already changed.
      */
-    public static void updateSystemInfo(String consts, String user) {
-        dxp_info.setProperty(consts, user);
+    public static void updateSystemInfo(String consts, String value) {
+        dxp_info.setProperty(consts, value);
         try {
             OutputStream outputStream = new FileOutputStream(file_name);
             dxp_info.store(outputStream, "comment line");
