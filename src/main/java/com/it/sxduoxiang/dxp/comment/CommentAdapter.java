@@ -49,12 +49,12 @@ public class CommentAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private Integer current_page = 1;
-    private HashMap<Integer,View> localAppMap = new HashMap();
+    private HashMap<Integer,View> localAppMap = new HashMap<>();
     private View mFootView,mNoView,mOverView;
     private Boolean is_loading = false;
     private Handler handler;
     private CommentAdapter commentAdapter = this;
-    private List<DxpCommentComplex> list_content = new ArrayList();
+    private List<DxpCommentComplex> list_content = new ArrayList<>();
 
     private ListView listview;
     //点的哪个视频
@@ -205,7 +205,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     if(jsonCode.equals(100)){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        final List<DxpCommentComplex> tempArraryList = new ArrayList();
+                        final List<DxpCommentComplex> tempArraryList = new ArrayList<>();
                         if(jsonArray !=null && jsonArray.size() > 0){
                             for (int i=0;i<jsonArray.size();i++){
                                 DxpCommentComplex dxpCommentComplex = DxpCommentComplex.jsonToBean(jsonArray.getJSONObject(i));
