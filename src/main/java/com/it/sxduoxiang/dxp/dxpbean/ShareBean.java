@@ -108,8 +108,8 @@ public class ShareBean {
                         result.recycle();
                         setImgdata(WxUtil.bmpToByteArray(result1, true));
                     }else {
-                        // Reads the field when the task runs, not the argument, so a later
-                        // setImgurl call changes what this task downloads.
+                        // imgurl here is this call's argument; a later setImgurl call starts a
+                        // task of its own.
                         URL myfileurl = new URL(imgurl);
                         InputStream file = myfileurl.openStream();
                         Bitmap result = BitmapFactory.decodeStream(file);
