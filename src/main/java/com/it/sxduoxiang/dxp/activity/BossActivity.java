@@ -65,31 +65,31 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
 
     private void initMenu(){
 
-        final LinearLayout linearLayout1 = (LinearLayout)findViewById(R.id.b10);
-        final LinearLayout linearLayout2 = (LinearLayout)findViewById(R.id.b20);
-        final LinearLayout linearLayout3 = (LinearLayout)findViewById(R.id.b30);
-        final LinearLayout linearLayout4 = (LinearLayout)findViewById(R.id.b40);
+        final LinearLayout buVideo = (LinearLayout)findViewById(R.id.b10);
+        final LinearLayout buLoc = (LinearLayout)findViewById(R.id.b20);
+        final LinearLayout buComm = (LinearLayout)findViewById(R.id.b30);
+        final LinearLayout buMy = (LinearLayout)findViewById(R.id.b40);
 
-        final ImageView imageView1 = (ImageView)findViewById(R.id.b11);
-        final ImageView imageView2 = (ImageView)findViewById(R.id.b21);
-        final ImageView imageView3 = (ImageView)findViewById(R.id.b31);
-        final ImageView imageView4 = (ImageView)findViewById(R.id.b41);
+        final ImageView imgVideo = (ImageView)findViewById(R.id.b11);
+        final ImageView imgLoc = (ImageView)findViewById(R.id.b21);
+        final ImageView imgComm = (ImageView)findViewById(R.id.b31);
+        final ImageView imgMy = (ImageView)findViewById(R.id.b41);
 
-        final TextView textView1 = (TextView)findViewById(R.id.b12);
-        final TextView textView2 = (TextView)findViewById(R.id.b22);
-        final TextView textView3 = (TextView)findViewById(R.id.b32);
-        final TextView textView4 = (TextView)findViewById(R.id.b42);
+        final TextView tvVideo = (TextView)findViewById(R.id.b12);
+        final TextView tvLoc = (TextView)findViewById(R.id.b22);
+        final TextView tvComm = (TextView)findViewById(R.id.b32);
+        final TextView tvMy = (TextView)findViewById(R.id.b42);
 
 
         //当前页面为boss悬济南赏
-        imageView2.setImageDrawable(getResources().getDrawable(R.mipmap.icon_boss_yes));
-        textView1.setTextColor(getResources().getColorStateList(R.color.gray));
-        textView2.setTextColor(getResources().getColorStateList(R.color.system_blue));
-        textView3.setTextColor(getResources().getColorStateList(R.color.gray));
-        textView4.setTextColor(getResources().getColorStateList(R.color.gray));
+        imgLoc.setImageDrawable(getResources().getDrawable(R.mipmap.icon_boss_yes));
+        tvVideo.setTextColor(getResources().getColorStateList(R.color.gray));
+        tvLoc.setTextColor(getResources().getColorStateList(R.color.system_blue));
+        tvComm.setTextColor(getResources().getColorStateList(R.color.gray));
+        tvMy.setTextColor(getResources().getColorStateList(R.color.gray));
 
         //点击游济南图标后
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
+        buVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoActivity.actionStart(BossActivity.this);
@@ -98,7 +98,7 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
         });
 
         //点击做任务图标后
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        buComm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TaskActivity.actionStart(BossActivity.this);
@@ -107,7 +107,7 @@ public class BossActivity extends BaseActivity implements NetWorkStateReceiver.n
         });
 
         //点击我的图标后
-        linearLayout4.setOnClickListener(new View.OnClickListener() {
+        buMy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MyActivity.actionStart(BossActivity.this);

@@ -451,10 +451,10 @@ public class TabFragment extends Fragment{
 
             }
         } else {
-            int _initpos = video_list.size();
+            int old_list_size = video_list.size();
             if (dxpVideoComplices.size() > 0) {
                 video_list.addAll(dxpVideoComplices);
-                viewPagerAdapter.notifyItemRangeInserted(_initpos, dxpVideoComplices.size());
+                viewPagerAdapter.notifyItemRangeInserted(old_list_size, dxpVideoComplices.size());
             } else {
 
                 isover = true;
@@ -1190,12 +1190,12 @@ public class TabFragment extends Fragment{
 
     public void notifyUpdataDateGuanzhu(DxpVideoComplex dxpVideoComplex, int type) {
 
-        for (DxpVideoComplex temp_ : video_list) {
-            if (type == 1 && dxpVideoComplex.getAuthor().getUid().equals(temp_.getAuthor().getUid())) {
-                temp_.setFromConcernPlayer(true);
+        for (DxpVideoComplex temp_video : video_list) {
+            if (type == 1 && dxpVideoComplex.getAuthor().getUid().equals(temp_video.getAuthor().getUid())) {
+                temp_video.setFromConcernPlayer(true);
             }
-            if (type == 2 && dxpVideoComplex.getBoss().getUid().equals(temp_.getBoss().getUid())) {
-                temp_.setFromConcernBoss(true);
+            if (type == 2 && dxpVideoComplex.getBoss().getUid().equals(temp_video.getBoss().getUid())) {
+                temp_video.setFromConcernBoss(true);
             }
         }
 
@@ -1206,10 +1206,10 @@ public class TabFragment extends Fragment{
             return;
         }
         //赞更新
-        for (DxpVideoComplex temp_ : video_list) {
-            if (dxpVideoComplex.getVideo().getUid().equals(temp_.getVideo().getUid())) {
-                temp_.setLikeCount(dxpVideoComplex.getLikeCount());
-                temp_.setMyLike(dxpVideoComplex.getMyLike());
+        for (DxpVideoComplex temp_video : video_list) {
+            if (dxpVideoComplex.getVideo().getUid().equals(temp_video.getVideo().getUid())) {
+                temp_video.setLikeCount(dxpVideoComplex.getLikeCount());
+                temp_video.setMyLike(dxpVideoComplex.getMyLike());
             }
         }
     }
@@ -1220,9 +1220,9 @@ public class TabFragment extends Fragment{
             return;
         }
 
-        for (DxpVideoComplex temp_ : video_list) {
-            if (dxpVideoComplex.getVideo().getUid().equals(temp_.getVideo().getUid())) {
-                temp_.setCommentCount(dxpVideoComplex.getCommentCount());
+        for (DxpVideoComplex temp_video : video_list) {
+            if (dxpVideoComplex.getVideo().getUid().equals(temp_video.getVideo().getUid())) {
+                temp_video.setCommentCount(dxpVideoComplex.getCommentCount());
             }
         }
     }
