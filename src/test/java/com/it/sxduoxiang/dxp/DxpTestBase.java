@@ -50,6 +50,12 @@ public abstract class DxpTestBase {
                 DownLoadUtil.DOWNLOAD_FILEPATH_EFFECT, DownLoadVideo.down_file_url, UnZipUtil.UNZIP_FILEPATH_EFFECT}) {
             DownLoadUtil.RecursionDeleteFile(new java.io.File(dir));
         }
+        // A download whose callback had not run when the last test ended would stay in flight.
+        for (String inFlight : new String[]{"downloadingmusic", "downloadingimg", "downloadingEffect"}) {
+            java.lang.reflect.Field list = DownLoadUtil.class.getDeclaredField(inFlight);
+            list.setAccessible(true);
+            ((java.util.List<?>) list.get(null)).clear();
+        }
     }
 
     /** Takes the server away, as when it cannot be reached; serverUp or the next test brings a new one. */
